@@ -148,8 +148,8 @@ public class IOSERVESimulator extends JFrame implements TelnetStatusInterface, D
 		Status("Starting Dynamic IP Update Service...");
 		
 		// The updater starts with whichever name was selected first. Later choices reach it
-		// through m_NameBoxActionPerformed.
-		m_IPUpdater = new DynamicIPUpdater("ioserve-host.example", (String) m_NameBox.getSelectedItem(), this);
+		// through m_NameBoxActionPerformed. The system property nameserver names the server's host.
+		m_IPUpdater = new DynamicIPUpdater(System.getProperty("nameserver", "ioserve-host.example"), (String) m_NameBox.getSelectedItem(), this);
 		
 		// This port is only provisional until a Telnet port actually opens further down.
 		m_IPUpdater.setServicePort(this.TELNET_PORT + " ");
