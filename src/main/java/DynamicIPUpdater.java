@@ -18,7 +18,7 @@ public class DynamicIPUpdater  extends Thread
     /**
      * run sets this to 1; setting it to 0 from another thread ends the loop within about a second.
      */
-    public int m_nRunning;              ///< Non-zero while the timer thread is running
+    public volatile int m_nRunning;     ///< Non-zero while the timer thread is running
     public static final int PORT = 9999;            ///< The remote port we're talking to
     public static final int UPDATE_TIME = 10;       ///< Time in minutes to wait between updates
     protected DynamicIPUpdaterInterface m_pOwner;   ///< Reference to the parent object
@@ -35,7 +35,7 @@ public class DynamicIPUpdater  extends Thread
 
     public void SetComputerName( String szComputerName )
     {
-        synchronized( m_szComputerName )
+        synchronized( this )
         {
             m_szComputerName = szComputerName;
         }
@@ -133,6 +133,7 @@ public class DynamicIPUpdater  extends Thread
             {
                 m_pOwner.OnUpdateFailure( "Remote system unresponsive at connect." );
             }
+            try { s.close(); } catch ( IOException x ) { }
             return;
         }
 
@@ -152,6 +153,7 @@ public class DynamicIPUpdater  extends Thread
             {
                 m_pOwner.OnUpdateFailure( "Remote system unresponsive after HELO" );
             }
+            try { s.close(); } catch ( IOException x ) { }
             return;
         }
 
@@ -184,6 +186,7 @@ public class DynamicIPUpdater  extends Thread
             {
                 m_pOwner.OnUpdateFailure( "Remote system unresponsive after HELO" );
             }
+            try { s.close(); } catch ( IOException x ) { }
             return;
         }
 

@@ -176,7 +176,8 @@ public class IOSERVESimulator extends JFrame implements TelnetStatusInterface, D
 			for(i = TELNET_PORT; i < HIGH_TELNET_PORT; i++)
 			{
 				Status("Starting TELNET service on port " + i);
-				m_TelnetService = new TelnetServer(i, "CHANGE_ME", this);
+				// The system property telnetpassword sets the callers' password.
+				m_TelnetService = new TelnetServer(i, System.getProperty("telnetpassword", "CHANGE_ME"), this);
 				m_TelnetService.start();
 				try
 				{

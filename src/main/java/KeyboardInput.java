@@ -1,12 +1,16 @@
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.NoSuchElementException;
 
 public class KeyboardInput
 {
+	// One reader serves every question, so lines it has read ahead stay for the next one.
+	static BufferedReader m_Reader = new BufferedReader( new InputStreamReader( System.in ) );
+
     static String Input( String message )
 	{
-		BufferedReader br = new BufferedReader( new InputStreamReader( System.in ) );
+		BufferedReader br = m_Reader;
 		if(message != null)
 			System.out.print( message );
 		try
@@ -43,7 +47,7 @@ public class KeyboardInput
 	static double Input( String message, double Min, double Max )
 	{
 		double dReturnValue;
-		BufferedReader br = new BufferedReader( new InputStreamReader( System.in ) );
+		BufferedReader br = m_Reader;
 		
 		while( true )
 		{
@@ -54,7 +58,7 @@ public class KeyboardInput
 			{
 				String Buffer = br.readLine( );
 				// At end of input readLine gives null. parseDouble then throws
-				// NullPointerException, which is handled below as 0.0 and still range-checked.
+				// NullPointerException, which ends the questions below.
 				dReturnValue = Double.parseDouble( Buffer );
 			}
 			catch ( IOException ioe )
@@ -69,7 +73,7 @@ public class KeyboardInput
 			catch ( NullPointerException x )
 			{
 				System.out.println( "NullPointerException trapped." );
-				dReturnValue = 0.0;
+				throw new NoSuchElementException( "End of input." );
 			}
 
 			/* check limits */

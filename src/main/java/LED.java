@@ -47,9 +47,8 @@ public class LED
 		
 		public void SetState(int state)
 		{
-			// Odd values become 1 and even values 0. A negative odd value becomes -1, which
-			// matches neither case in draw, so the last colour set is reused.
-			m_nState = (state % 2);
+			// Odd values become 1 and even values 0, negative ones too.
+			m_nState = (state & 1);
 		}
 		
 		public void draw(Graphics2D dc)

@@ -17,7 +17,7 @@ public class TelnetServer extends Thread
     /**
      * run sets this to 1 once the port is open; it stays 0 when the port can't be opened.
      */
-    public int m_nRunning;                      ///< Non-zero while the server is listening
+    public volatile int m_nRunning;             ///< Non-zero while the server is listening
     protected TelnetStatusInterface m_pOwner;   ///< Reference to the parent object
 
     public TelnetServer( int nPort, String szPassword, TelnetStatusInterface pOwner )

@@ -3,16 +3,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.ObjectOutputStream;
-import java.io.SequenceInputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,29 +52,36 @@ public class ExpirationMonitorTest
         assertNull( ExpirationMonitor.loadInstance( new File( m_Folder.getRoot(), "none.dat" ).getPath() ) );
     }
 
-    @Test( timeout = 10000 )
+    // Runs the tool as a user does, with the answers piped in all at once.
+    private boolean RunTool( String szAnswers ) throws Exception
+    {
+        Process p = new ProcessBuilder( System.getProperty( "java.home" ) + "/bin/java", "-cp",
+            System.getProperty( "java.class.path" ), "ExpirationMonitor" )
+            .redirectOutput( ProcessBuilder.Redirect.DISCARD ).redirectErrorStream( true ).start();
+        try ( OutputStream os = p.getOutputStream() )
+        {
+            os.write( szAnswers.getBytes() );
+        }
+        boolean bEnded = p.waitFor( 10, TimeUnit.SECONDS );
+        p.destroyForcibly();
+        return bEnded;
+    }
+
+    @Test
     public void ToolReasksBadAnswersAndWritesTheFile() throws Exception
     {
         String szFile = new File( m_Folder.getRoot(), "renew.dat" ).getPath();
-        // One stream a line, as a terminal hands over each typed line on its own.
-        List<InputStream> lines = new ArrayList<>();
-        for ( String szLine : new String[] { szFile, "soon", "2099", "13", "12", "31" } )
-            lines.add( new ByteArrayInputStream( ( szLine + "\n" ).getBytes() ) );
-        InputStream in = System.in;
-        System.setIn( new SequenceInputStream( Collections.enumeration( lines ) ) );
-        try
-        {
-            ExpirationMonitor.main( new String[0] );
-        }
-        finally
-        {
-            System.setIn( in );
-        }
+        assertTrue( RunTool( szFile + "\nsoon\n2099\n13\n12\n31\n" ) );
 
         ExpirationMonitor em = ExpirationMonitor.loadInstance( szFile );
         assertTrue( em.isValid() );
         assertEquals( 2099, em.m_ExpireDate.get( Calendar.YEAR ) );
         assertEquals( Calendar.DECEMBER, em.m_ExpireDate.get( Calendar.MONTH ) );
         assertEquals( 31, em.m_ExpireDate.get( Calendar.DAY_OF_MONTH ) );
+
+        // Input that ends before the month ends the tool without a file.
+        String szShort = new File( m_Folder.getRoot(), "short.dat" ).getPath();
+        assertTrue( RunTool( szShort + "\n2099\n" ) );
+        assertFalse( new File( szShort ).exists() );
     }
 }
