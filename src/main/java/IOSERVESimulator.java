@@ -163,7 +163,7 @@ public class IOSERVESimulator extends JFrame implements TelnetStatusInterface, D
 			// reported as a failure.
 			Thread.sleep(400);
 		}
-		catch(InterruptedException nonents) {};
+		catch(InterruptedException ex) {};
 
 		if(m_IPUpdater.m_nRunning != 0)
 			Status("Success - Dynamic IP service now running.");
@@ -183,7 +183,7 @@ public class IOSERVESimulator extends JFrame implements TelnetStatusInterface, D
 				{
 					Thread.sleep(400);
 				}
-				catch(InterruptedException nonents) {};
+				catch(InterruptedException ex) {};
 
 				if(m_TelnetService.m_nRunning != 0)
 				{
